@@ -6,8 +6,11 @@ import android.util.Log;
 import com.spoledge.aacdecoder.MultiPlayer;
 import com.spoledge.aacdecoder.PlayerCallback;
 
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AACPlayerActivity extends CordovaPlugin {
@@ -26,6 +29,27 @@ public class AACPlayerActivity extends CordovaPlugin {
 
 	public AACPlayerActivity() {
 
+	}
+
+	@Override
+	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+		setGwebView(webView);
+		if (action.equals("start")) {
+			setSTREAM_URL(args.getString(0));
+			setIsplaying(true);
+			// start() sleeps, so it runs off the web view's thread.
+			cordova.getThreadPool().execute(new Runnable() {
+				public void run() {
+					start();
+				}
+			});
+		} else if (action.equals("stop")) {
+			setIsplaying(false);
+			stop();
+		} else {
+			return false;
+		}
+		return true;
 	}
 
 	public void start() {
@@ -60,7 +84,7 @@ public class AACPlayerActivity extends CordovaPlugin {
 			
 			// Retries are capped at five; count is reset to 0 whenever playerStarted fires with a
 			// player present.
-			if (!getplayerStarted() && isIsplaying() && (count < 5) && (multiPlayer == null)) {
+			if (!getplayerStarted() && isIsplaying() && (count < 5) && (multiPlayer != null)) {
 				
 				count++;
 				
