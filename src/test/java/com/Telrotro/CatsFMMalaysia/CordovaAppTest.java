@@ -116,7 +116,7 @@ public class CordovaAppTest {
 
 	@Test
 	public void callStopsThePlayerButIdleDoesNot() {
-		org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+		var phone = shadowOf(app.getSystemService(TelephonyManager.class));
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals("", sent());
 		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
