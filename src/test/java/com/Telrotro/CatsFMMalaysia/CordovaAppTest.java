@@ -51,8 +51,8 @@ public class CordovaAppTest {
 
 	@After
 	public void stopStream() {
+		exec("stop", "[]");
 		if (server != null) {
-			exec("stop", "[]");
 			server.stop(0);
 		}
 	}
@@ -162,6 +162,5 @@ public class CordovaAppTest {
 		exec("start", "[\"http://127.0.0.1:" + port + "/stream\"]");
 		Thread.sleep(7000);
 		assertTrue(sent().contains("tryingtoreconnect();"));
-		exec("stop", "[]");
 	}
 }
