@@ -16,6 +16,8 @@ public class CordovaApp extends CordovaActivity {
 
 	public static final String TYPE_NONE = "NONE";
 
+	private TeleListener teleListener;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -27,8 +29,15 @@ public class CordovaApp extends CordovaActivity {
 
 		TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
-		TelephonyMgr.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		teleListener = new TeleListener();
+		TelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(teleListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	@Override

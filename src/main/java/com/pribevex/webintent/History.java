@@ -48,9 +48,8 @@ public class History {
 	 */
 	public void read() {
 		list = new ArrayList<String>();
-		try {
-			DataInputStream dis = new DataInputStream(ctx
-					.openFileInput(FILENAME));
+		try (DataInputStream dis = new DataInputStream(ctx
+					.openFileInput(FILENAME))) {
 			// Skip the version header
 			dis.readInt();
 			for (int i = dis.readInt(); i > 0; i--) {
@@ -62,9 +61,8 @@ public class History {
 	}
 
 	public void write() {
-		try {
-			DataOutputStream dos = new DataOutputStream(ctx.openFileOutput(
-					FILENAME, Context.MODE_PRIVATE));
+		try (DataOutputStream dos = new DataOutputStream(ctx.openFileOutput(
+					FILENAME, Context.MODE_PRIVATE))) {
 			dos.writeInt(VERSION);
 
 			dos.writeInt(list.size());
