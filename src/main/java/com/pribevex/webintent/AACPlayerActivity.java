@@ -212,13 +212,12 @@ public void stop() {
 		}
 
 		@Override
-		public void playerMetadata(String string, String string2) {
+		public void playerMetadata(String key, String value) {
 
-			Log.d("song on play back is", string + " " + string2);
+			Log.d("song on play back is", key + " " + value);
 
-			String s = string;
 			String title = "StreamTitle";
-			title.equals(s);
+			title.equals(key);
 
 		}
 
