@@ -240,8 +240,8 @@ public void stop() {
 		return musicshouldbeplaying;
 	}
 
-	public void setIsplaying(boolean b) {
-		this.musicshouldbeplaying = b;
+	public void setIsplaying(boolean musicshouldbeplaying) {
+		this.musicshouldbeplaying = musicshouldbeplaying;
 	}
 
 	public boolean isStreamstarted() {
@@ -272,8 +272,8 @@ public void stop() {
 		return gwebView;
 	}
 
-	public void setGwebView(CordovaWebView gwebView2) {
-		this.gwebView = gwebView2;
+	public void setGwebView(CordovaWebView gwebView) {
+		this.gwebView = gwebView;
 
 	}
 
